@@ -143,9 +143,11 @@ public class CrashReporter {
             Uri uri = FileProvider.getUriForFile(context, "com.pelnenix.appdX9kyvk0Y0.file.provider", crashFile);
             emailIntent.putExtra(Intent.EXTRA_STREAM, uri);
         }
-        // If no activity can be started, a toast is shown instead of crashing.
+        // If no activity can be started, a toast is shown instead of crashing. The chooser is
+        // started from the application context, so it needs a new task too.
         try {
-            context.startActivity(Intent.createChooser(emailIntent, context.getString(R.string.universal_action_chooser)));
+            context.startActivity(Intent.createChooser(emailIntent, context.getString(R.string.universal_action_chooser))
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         } catch (ActivityNotFoundException ex) {
             Toast.makeText(context, R.string.no_email_app_toast, Toast.LENGTH_SHORT).show();
         }

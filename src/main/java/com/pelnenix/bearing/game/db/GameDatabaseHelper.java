@@ -1,0 +1,39 @@
+package com.pelnenix.bearing.game.db;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import com.pelnenix.bearing.client.util.db.database.SQLiteDatabaseHolder;
+
+/**
+ * The game database: seven tables of the same plain form, each row an item with a unique oid, a
+ * name and its points.
+ */
+public class GameDatabaseHelper {
+
+    private static final String[] TABLES = {
+            "achievements", "categories", "game_info", "rule_actions", "player_progress", "player", "player_actions"};
+
+    private final SQLiteOpenHelper helper;
+
+    public GameDatabaseHelper(Context context) {
+        helper = new SQLiteOpenHelper(context, "game.db", null, 1) {
+            @Override
+            public void onCreate(SQLiteDatabase db) {
+                for (String table : TABLES) {
+                    db.execSQL("CREATE TABLE " + table
+                            + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, oid TEXT UNIQUE, name TEXT, points INTEGER)");
+                }
+            }
+
+            @Override
+            public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+            }
+        };
+    }
+
+    public SQLiteDatabaseHolder getWritableDatabase() {
+        return new SQLiteDatabaseHolder(helper.getWritableDatabase());
+    }
+}
