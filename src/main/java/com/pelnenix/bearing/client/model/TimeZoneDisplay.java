@@ -53,6 +53,10 @@ public final class TimeZoneDisplay {
         return DisplayType.valueOf(preferences().getString(eventOid, DisplayType.EVENT.name()));
     }
 
+    public static void setTimeZoneDisplayType(String eventOid, DisplayType displayType) {
+        preferences().edit().putString(eventOid, displayType.name()).apply();
+    }
+
     public static boolean isTimeZoneDisplayEnabled(Event event) {
         return event != null && event.getTimeZone() != null;
     }

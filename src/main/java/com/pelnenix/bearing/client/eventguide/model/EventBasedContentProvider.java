@@ -139,6 +139,16 @@ public abstract class EventBasedContentProvider extends ContentProvider {
         public void onCreate(SQLiteDatabase db) {
             db.execSQL("CREATE TABLE http_retry (_id INTEGER PRIMARY KEY AUTOINCREMENT, event_oid TEXT NOT NULL,"
                     + " oid TEXT NOT NULL, url TEXT, method TEXT, body TEXT, UNIQUE (event_oid, oid))");
+            db.execSQL("CREATE TABLE schedule_items (_id INTEGER PRIMARY KEY AUTOINCREMENT, event_oid TEXT NOT NULL,"
+                    + " name TEXT, location TEXT, track TEXT, trackColor TEXT, startDateTime TEXT, endDateTime TEXT,"
+                    + " assetUrl TEXT, iconName TEXT, activityOid TEXT, scheduleItemOid TEXT, appointmentType TEXT,"
+                    + " myInvitationState TEXT, capacityType TEXT, numOfNoneDeclinedSent INTEGER, numOfInviteesSent INTEGER,"
+                    + " isEditable INTEGER, isOrganizer INTEGER, isProcessingUserAction INTEGER,"
+                    + " isReservationPending INTEGER, isScheduled INTEGER)");
+            // One row per event day that has items; display_text is the spinner's date key.
+            db.execSQL("CREATE VIEW schedule_dates AS SELECT MIN(_id) AS _id, event_oid,"
+                    + " strftime('%Y %m %d %w', startDateTime) AS display_text FROM schedule_items"
+                    + " GROUP BY event_oid, display_text ORDER BY display_text");
         }
 
         @Override

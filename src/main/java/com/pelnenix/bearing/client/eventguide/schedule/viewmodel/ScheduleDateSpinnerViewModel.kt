@@ -11,6 +11,8 @@ import androidx.lifecycle.ObservedViewModel
 import androidx.lifecycle.viewModelScope
 import com.pelnenix.bearing.R
 import com.pelnenix.bearing.client.ApplicationDelegate
+import com.pelnenix.bearing.client.eventguide.schedule.model.ScheduleDateContentProvider
+import com.pelnenix.bearing.client.eventguide.schedule.model.ScheduleItemContentProvider
 import com.pelnenix.bearing.client.model.Event
 import com.pelnenix.bearing.client.model.Language
 import com.pelnenix.bearing.client.model.TimeZoneDisplay
@@ -101,6 +103,18 @@ sealed class ScheduleDateSpinnerViewModel private constructor(
         super.onCleared()
         data?.takeUnless { it.isClosed }?.close()
     }
+//endregion
+
+//region Schedule
+    /**
+     * The schedule screen's spinner: the event's days from the dates provider, marked changed
+     * when the event's schedule items change.
+     */
+    class Schedule(event: Event) : ScheduleDateSpinnerViewModel(
+        event,
+        ScheduleDateContentProvider.getUri(event.oid).build(),
+        ScheduleItemContentProvider.getUri(event.oid).build()
+    )
 //endregion
 
 //region Companion
