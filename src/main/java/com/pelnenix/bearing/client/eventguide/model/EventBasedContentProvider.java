@@ -42,8 +42,9 @@ public abstract class EventBasedContentProvider extends ContentProvider {
 
     @Override
     public Cursor query(@NonNull Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        Cursor cursor = database.getReadableDatabase().query(getTableName(), projection, where(uri, selection),
-                whereArgs(uri, selectionArgs), null, null, sortOrder);
+        List<String> segments = segments(uri);
+        Cursor cursor = database.getReadableDatabase().query(getTableName(), projection, where(segments, selection),
+                whereArgs(segments, selectionArgs), null, null, sortOrder);
         cursor.setNotificationUri(getContext().getContentResolver(), uri);
         return cursor;
     }
@@ -76,8 +77,9 @@ public abstract class EventBasedContentProvider extends ContentProvider {
 
     @Override
     public int update(@NonNull Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        int rows = database.getWritableDatabase().update(getTableName(), values, where(uri, selection),
-                whereArgs(uri, selectionArgs));
+        List<String> segments = segments(uri);
+        int rows = database.getWritableDatabase().update(getTableName(), values, where(segments, selection),
+                whereArgs(segments, selectionArgs));
         if (rows > 0) {
             notifyChange(uri);
         }
@@ -86,7 +88,9 @@ public abstract class EventBasedContentProvider extends ContentProvider {
 
     @Override
     public int delete(@NonNull Uri uri, String selection, String[] selectionArgs) {
-        int rows = database.getWritableDatabase().delete(getTableName(), where(uri, selection), whereArgs(uri, selectionArgs));
+        List<String> segments = segments(uri);
+        int rows = database.getWritableDatabase().delete(getTableName(), where(segments, selection),
+                whereArgs(segments, selectionArgs));
         if (rows > 0) {
             notifyChange(uri);
         }
@@ -104,13 +108,12 @@ public abstract class EventBasedContentProvider extends ContentProvider {
         return segments;
     }
 
-    private String where(Uri uri, String selection) {
-        String where = EVENT_COLUMN + " = ?" + (segments(uri).size() == 3 ? " AND " + getOidColumn() + " = ?" : "");
+    private String where(List<String> segments, String selection) {
+        String where = EVENT_COLUMN + " = ?" + (segments.size() == 3 ? " AND " + getOidColumn() + " = ?" : "");
         return TextUtils.isEmpty(selection) ? where : where + " AND (" + selection + ")";
     }
 
-    private static String[] whereArgs(Uri uri, String[] selectionArgs) {
-        List<String> segments = segments(uri);
+    private static String[] whereArgs(List<String> segments, String[] selectionArgs) {
         List<String> args = new ArrayList<>();
         args.add(segments.get(0));
         if (segments.size() == 3) {
