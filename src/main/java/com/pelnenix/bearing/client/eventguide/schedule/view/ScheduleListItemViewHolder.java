@@ -99,25 +99,25 @@ public class ScheduleListItemViewHolder extends RecyclerView.ViewHolder implemen
         super(view);
         itemDetails = view.findViewById(R.id.item_details);
         headerContainer = view.findViewById(R.id.list_header_container);
-        headerTitle = (TextView) view.findViewById(R.id.list_header_title);
+        headerTitle = view.findViewById(R.id.list_header_title);
         timezoneContainer = view.findViewById(R.id.schedule_list_timezone_container);
         timezoneIcon = view.findViewById(R.id.schedule_list_timezone_icon);
-        timezoneHeader = (TextView) view.findViewById(R.id.schedule_list_timezone_prompt);
+        timezoneHeader = view.findViewById(R.id.schedule_list_timezone_prompt);
         timeZoneAdjustButton = view.findViewById(R.id.schedule_list_timezone_adjust_button);
-        name = (TextView) view.findViewById(R.id.list_name);
-        location = (TextView) view.findViewById(R.id.list_location);
-        track = (TextView) view.findViewById(R.id.list_track);
-        circle = (Circle) view.findViewById(R.id.list_track_circle);
-        startTime = (TextView) view.findViewById(R.id.list_start_time);
-        startDate = (TextView) view.findViewById(R.id.list_start_date);
-        endTime = (TextView) view.findViewById(R.id.list_end_time);
-        endDate = (TextView) view.findViewById(R.id.list_end_date);
-        icon = (StyledTintableImageView) view.findViewById(R.id.list_item_async_image);
-        scheduleToggle = (ScheduleToggleButton) view.findViewById(R.id.list_add_schedule);
+        name = view.findViewById(R.id.list_name);
+        location = view.findViewById(R.id.list_location);
+        track = view.findViewById(R.id.list_track);
+        circle = view.findViewById(R.id.list_track_circle);
+        startTime = view.findViewById(R.id.list_start_time);
+        startDate = view.findViewById(R.id.list_start_date);
+        endTime = view.findViewById(R.id.list_end_time);
+        endDate = view.findViewById(R.id.list_end_date);
+        icon = view.findViewById(R.id.list_item_async_image);
+        scheduleToggle = view.findViewById(R.id.list_add_schedule);
         // The toggle and the whole row share this listener, and onClick tells them apart by
         // checking for ScheduleToggleButton.
         scheduleToggle.setOnClickListener(this);
-        scheduleItemPill = (PillView) view.findViewById(R.id.schedule_item_pill_view);
+        scheduleItemPill = view.findViewById(R.id.schedule_item_pill_view);
         pendingReservation = view.findViewById(R.id.pending_action_spinner);
         headerContainer.setMinimumHeight(view.getResources().getDimensionPixelSize(R.dimen.sectioned_list_header_height));
         view.setOnClickListener(this);
@@ -269,7 +269,7 @@ public class ScheduleListItemViewHolder extends RecyclerView.ViewHolder implemen
         }
     }
 
-    private void setupTimeZoneAdjustButton(Boolean shouldShowAdjustButtonBasedOnDefaultTimeZone, final String eventOid, final int identifier) {
+    private void setupTimeZoneAdjustButton(boolean shouldShowAdjustButtonBasedOnDefaultTimeZone, final String eventOid, final int identifier) {
         // When false, the button's visibility is left unchanged.
         if (shouldShowAdjustButtonBasedOnDefaultTimeZone) {
             timeZoneAdjustButton.setVisibility(View.VISIBLE);
@@ -370,20 +370,16 @@ public class ScheduleListItemViewHolder extends RecyclerView.ViewHolder implemen
      * @return true if the passed item data represents an appointment, false if it represents a session
      */
     private boolean isAppointment(@NonNull ScheduleListItemData itemData) {
-        String activityOid = itemData.activityOid;
-        String scheduleItemOid = itemData.scheduleItemOid;
         // An item with both oids set counts as a session.
-        return TextUtils.isEmpty(activityOid) && !TextUtils.isEmpty(scheduleItemOid);
+        return TextUtils.isEmpty(itemData.activityOid) && !TextUtils.isEmpty(itemData.scheduleItemOid);
     }
 
     private boolean isAppointmentHost(@NonNull ScheduleListItemData itemData) {
         if (!isAppointment(itemData)) {
             return false;
         }
-        boolean isOrganizer = itemData.isOrganizer;
-        int numOfInviteesSent = itemData.numOfInviteesSent;
         // Organizing alone is not enough; at least one invitation must have been sent.
-        return isOrganizer && numOfInviteesSent > 0;
+        return itemData.isOrganizer && itemData.numOfInviteesSent > 0;
     }
 
     /**
@@ -414,11 +410,10 @@ public class ScheduleListItemViewHolder extends RecyclerView.ViewHolder implemen
 
     private PillView.PillState setCellStateForAppointment(@NonNull ScheduleListItemData itemData) {
         ScheduleItemInvitee.State invitationState = ScheduleItemInvitee.State.from(itemData.myInvitationState);
-        int numOfNoneDeclinedSent = itemData.numOfNoneDeclinedSent;
         boolean isUserTheHost = isAppointmentHost(itemData);
         boolean canBeEdited = itemData.isEditable;
 
-        int statusHint = Appointment.getAppointmentStatusHint(numOfNoneDeclinedSent, isUserTheHost, canBeEdited, invitationState);
+        int statusHint = Appointment.getAppointmentStatusHint(itemData.numOfNoneDeclinedSent, isUserTheHost, canBeEdited, invitationState);
 
         int cellBackgroundDrawable;
         // The pending background is used only for an invitee who neither hosts nor can edit and
