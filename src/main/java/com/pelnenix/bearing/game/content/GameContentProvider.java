@@ -30,10 +30,10 @@ public class GameContentProvider extends ContentProvider {
     private static final String TAG = GameContentProvider.class.getSimpleName();
 
     /**
-     * -1 is the code returned for the root URI and for any URI that matches no pattern;
+     * NO_MATCH is the code returned for the root URI and for any URI that matches no pattern;
      * getTableName turns it into an IllegalArgumentException.
      */
-    private static final UriMatcher uriMatcher = new UriMatcher(-1);
+    private static final UriMatcher uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
     /**
      * This field is static, so all instances share one helper; each onCreate replaces it.
      */
@@ -69,44 +69,42 @@ public class GameContentProvider extends ContentProvider {
     private static final String BASE_AUTHORITY_PATH = "game/";
     private static final String PROVIDER_NAME = "com.pelnenix.appdX9kyvk0Y0.game.provider";
 
-    private static String getBasePath(String s) { return BASE_AUTHORITY_PATH + s + '/'; }
+    private static String getBasePath(String tableName) { return BASE_AUTHORITY_PATH + tableName + '/'; }
     /**
      * '#' makes UriMatcher accept exactly one numeric segment, e.g. game/player/42.
      */
-    private static String getItemBasePath(String s) { return getBasePath(s) + '#'; }
+    private static String getItemBasePath(String tableName) { return getBasePath(tableName) + '#'; }
     /**
      * Update paths sit under game/update/<table>/ and map to the same table as the plain path;
      * only getType tells them apart.
      */
-    private static String getUpdateBasePath(String s) { return BASE_AUTHORITY_PATH + "update/" + s + '/'; }
+    private static String getUpdateBasePath(String tableName) { return BASE_AUTHORITY_PATH + "update/" + tableName + '/'; }
 
-    public static Uri getUri(String s) {
-        return Uri.parse("content://" + PROVIDER_NAME + '/' + getBasePath(s));
+    public static Uri getUri(String tableName) {
+        return Uri.parse("content://" + PROVIDER_NAME + '/' + getBasePath(tableName));
     }
 
-    public static Uri getUpdateUri(String s) {
-        return Uri.parse("content://" + PROVIDER_NAME + '/' + getUpdateBasePath(s));
+    public static Uri getUpdateUri(String tableName) {
+        return Uri.parse("content://" + PROVIDER_NAME + '/' + getUpdateBasePath(tableName));
     }
 
     static {
-        // The 1xx code goes with the collection path and the 2xx code with the id path.
-        // getTableName treats both alike, so the pairing changes no behaviour.
-        uriMatcher.addURI(PROVIDER_NAME, getBasePath(TABLE_ACHIEVEMENTS), ACHIEVEMENT);
-        uriMatcher.addURI(PROVIDER_NAME, getItemBasePath(TABLE_ACHIEVEMENTS), ACHIEVEMENTS_DIR);
-        uriMatcher.addURI(PROVIDER_NAME, getBasePath(TABLE_CATEGORIES), CATEGORY);
-        uriMatcher.addURI(PROVIDER_NAME, getItemBasePath(TABLE_CATEGORIES), CATEGORIES_DIR);
-        uriMatcher.addURI(PROVIDER_NAME, getBasePath(TABLE_GAME_INFO), GAME_INFO);
-        uriMatcher.addURI(PROVIDER_NAME, getItemBasePath(TABLE_GAME_INFO), GAME_INFO_DIR);
-        uriMatcher.addURI(PROVIDER_NAME, getBasePath(TABLE_RULE_ACTIONS), RULE_ACTION);
-        uriMatcher.addURI(PROVIDER_NAME, getItemBasePath(TABLE_RULE_ACTIONS), RULE_ACTIONS_DIR);
-        uriMatcher.addURI(PROVIDER_NAME, getBasePath(TABLE_PLAYER_PROGRESS), PLAYER_PROGRESS);
-        uriMatcher.addURI(PROVIDER_NAME, getItemBasePath(TABLE_PLAYER_PROGRESS), PLAYER_PROGRESS_DIR);
+        uriMatcher.addURI(PROVIDER_NAME, getBasePath(TABLE_ACHIEVEMENTS), ACHIEVEMENTS_DIR);
+        uriMatcher.addURI(PROVIDER_NAME, getItemBasePath(TABLE_ACHIEVEMENTS), ACHIEVEMENT);
+        uriMatcher.addURI(PROVIDER_NAME, getBasePath(TABLE_CATEGORIES), CATEGORIES_DIR);
+        uriMatcher.addURI(PROVIDER_NAME, getItemBasePath(TABLE_CATEGORIES), CATEGORY);
+        uriMatcher.addURI(PROVIDER_NAME, getBasePath(TABLE_GAME_INFO), GAME_INFO_DIR);
+        uriMatcher.addURI(PROVIDER_NAME, getItemBasePath(TABLE_GAME_INFO), GAME_INFO);
+        uriMatcher.addURI(PROVIDER_NAME, getBasePath(TABLE_RULE_ACTIONS), RULE_ACTIONS_DIR);
+        uriMatcher.addURI(PROVIDER_NAME, getItemBasePath(TABLE_RULE_ACTIONS), RULE_ACTION);
+        uriMatcher.addURI(PROVIDER_NAME, getBasePath(TABLE_PLAYER_PROGRESS), PLAYER_PROGRESS_DIR);
+        uriMatcher.addURI(PROVIDER_NAME, getItemBasePath(TABLE_PLAYER_PROGRESS), PLAYER_PROGRESS);
         uriMatcher.addURI(PROVIDER_NAME, getUpdateBasePath(TABLE_PLAYER_PROGRESS), UPDATE_PLAYER_PROGRESS);
-        uriMatcher.addURI(PROVIDER_NAME, getBasePath(TABLE_PLAYER), PLAYER);
-        uriMatcher.addURI(PROVIDER_NAME, getItemBasePath(TABLE_PLAYER), PLAYER_DIR);
+        uriMatcher.addURI(PROVIDER_NAME, getBasePath(TABLE_PLAYER), PLAYER_DIR);
+        uriMatcher.addURI(PROVIDER_NAME, getItemBasePath(TABLE_PLAYER), PLAYER);
         uriMatcher.addURI(PROVIDER_NAME, getUpdateBasePath(TABLE_PLAYER), UPDATE_PLAYER);
-        uriMatcher.addURI(PROVIDER_NAME, getBasePath(TABLE_PLAYER_ACTIONS), PLAYER_ACTION);
-        uriMatcher.addURI(PROVIDER_NAME, getItemBasePath(TABLE_PLAYER_ACTIONS), PLAYER_ACTIONS_DIR);
+        uriMatcher.addURI(PROVIDER_NAME, getBasePath(TABLE_PLAYER_ACTIONS), PLAYER_ACTIONS_DIR);
+        uriMatcher.addURI(PROVIDER_NAME, getItemBasePath(TABLE_PLAYER_ACTIONS), PLAYER_ACTION);
     }
 
     @Override
