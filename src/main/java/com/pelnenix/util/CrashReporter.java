@@ -46,16 +46,16 @@ public class CrashReporter {
     /**
      * Saves the exception provided to disk.
      *
-     * @param rethrow The exception that caused the crash.
+     * @param throwable The exception that caused the crash.
      */
-    public void saveCrashReportToFile(Throwable rethrow) {
+    public void saveCrashReportToFile(Throwable throwable) {
         //Get our strings for the info that we want to include in the bug report
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss z");
         // The date is formatted in UTC, with the zone name printed by z, so reports from any
         // device use one clock.
-        TimeZone UTCTimeZone = TimeZone.getTimeZone("UTC");
-        dateFormat.setTimeZone(UTCTimeZone);
-        String crashDate = "CC App Crash Date: " + dateFormat.format(Calendar.getInstance(UTCTimeZone).getTime());
+        TimeZone utcTimeZone = TimeZone.getTimeZone("UTC");
+        dateFormat.setTimeZone(utcTimeZone);
+        String crashDate = "CC App Crash Date: " + dateFormat.format(Calendar.getInstance(utcTimeZone).getTime());
         String ccAppOid = "CC App Oid: " + ApplicationDelegate.getContext().getString(R.string.cc_application_oid);
         String ccBuildEnv = "CC Build Environment: " + ApplicationDelegate.getContext().getString(R.string.cc_environment);
         final String ccBuildSha = "CC Build Sha: " + ErrorTracker.loadBuildVersionFromBundle(ApplicationDelegate.getContext());
@@ -102,7 +102,7 @@ public class CrashReporter {
             crashWriter.println("\n\n");
 
             //Write the stack trace to the file
-            rethrow.printStackTrace(crashWriter);
+            throwable.printStackTrace(crashWriter);
 
             crashWriter.close();
         } catch (IOException e) {
@@ -128,11 +128,11 @@ public class CrashReporter {
 
     public void sendCrashReportViaEmail() {
         Context context = ApplicationDelegate.getContext();
-        Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+        Intent emailIntent = new Intent(Intent.ACTION_SEND);
         emailIntent.setType("text/plain");
-        emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{this.getEmailRecipient()});
-        emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, this.getCrashReportEmailSubject());
-        emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, this.getCrashReportEmailBody());
+        emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{this.getEmailRecipient()});
+        emailIntent.putExtra(Intent.EXTRA_SUBJECT, this.getCrashReportEmailSubject());
+        emailIntent.putExtra(Intent.EXTRA_TEXT, this.getCrashReportEmailBody());
         emailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // The read grant lets the receiving app open the FileProvider URI attached below.
         emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
