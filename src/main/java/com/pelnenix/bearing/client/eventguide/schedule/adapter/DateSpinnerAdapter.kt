@@ -153,7 +153,7 @@ class DateSpinnerAdapter(context: Context, cursor: Cursor) :
             if (!matcher.matches()) {
                 CCLogger.error(
                     "DateSpinnerAdapter", "formatForDisplay",
-                    "Pattern " + PATTERN.toString() + " doesn't match text"
+                    "Pattern " + PATTERN + " doesn't match text"
                 )
                 return text
             }
