@@ -2,6 +2,7 @@ package com.pelnenix.bearing.client.eventguide.schedule;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -61,9 +62,10 @@ public class ScheduleDateSpinnerTest {
     @Test
     public void shortEventGetsOneRowPerEventDayInItsZoneKeepingLabels() {
         // 02:00 UTC on the 16th is 21:00 on the 15th in New York; 50 hours later is the 17th.
-        Cursor cursor = ScheduleDateSpinnerViewModel.setupCursorWithEventRange(
-                rows("Before Event", "2026 12 20 0", "After Event"), event(16, 2, 50));
+        MatrixCursor queried = rows("Before Event", "2026 12 20 0", "After Event");
+        Cursor cursor = ScheduleDateSpinnerViewModel.setupCursorWithEventRange(queried, event(16, 2, 50));
         assertEquals(List.of("Before Event", "2026 12 15 2", "2026 12 16 3", "2026 12 17 4", "After Event"), texts(cursor));
+        assertTrue("the replaced query is closed", queried.isClosed());
 
         // A label out of its place is dropped.
         cursor = ScheduleDateSpinnerViewModel.setupCursorWithEventRange(rows("After Event", "Before Event"), event(16, 12, 1));
@@ -74,7 +76,9 @@ public class ScheduleDateSpinnerTest {
     public void longEventKeepsQueriedRowsAndFallsBackToStartDay() {
         MatrixCursor queried = rows("2026 12 16 3", "2026 12 20 0");
         assertSame(queried, ScheduleDateSpinnerViewModel.setupCursorWithEventRange(queried, event(16, 12, 24 * 9)));
-        assertEquals(List.of("2026 12 16 3"), texts(ScheduleDateSpinnerViewModel.setupCursorWithEventRange(rows(), event(16, 12, 24 * 9))));
+        MatrixCursor empty = rows();
+        assertEquals(List.of("2026 12 16 3"), texts(ScheduleDateSpinnerViewModel.setupCursorWithEventRange(empty, event(16, 12, 24 * 9))));
+        assertTrue("the replaced query is closed", empty.isClosed());
         assertEquals(List.of("2026 12 16 3"), texts(ScheduleDateSpinnerViewModel.setupCursorWithEventRange(null, event(16, 12, 2))));
     }
 

@@ -154,6 +154,8 @@ sealed class ScheduleDateSpinnerViewModel private constructor(
                     ) {
                         availabilitySpinnerDates.add(afterEventString)
                     }
+                    // The queried rows are replaced by generated ones, so the query is closed here.
+                    cursor.close()
 
                     // _id values run from 0 in row order.
                     var counter = 0
@@ -185,6 +187,7 @@ sealed class ScheduleDateSpinnerViewModel private constructor(
                 // A null or empty query gives a single row for the start day.
                 cursor != null && cursor.count > 0 -> cursor
                 else -> {
+                    cursor?.close()
                     MatrixCursor(arrayOf("_id", "display_text"))
                         .apply {
                             addRow(
