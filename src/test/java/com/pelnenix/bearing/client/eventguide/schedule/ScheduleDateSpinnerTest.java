@@ -94,10 +94,10 @@ public class ScheduleDateSpinnerTest {
         assertEquals("2026-12-18", adapter.getDateLookupValue(2));
         assertEquals("Before Event", adapter.getDateLookupValue(0));
 
-        // Indexes count the date rows only: the 16th is 0, the 18th is 1.
+        // Positions are the spinner's rows: after the before-event label, the 16th is 1, the 18th is 2.
         Event event = event(16, 14, 60);
-        assertEquals(0, adapter.getClosestPositionToDate(event, new GregorianCalendar(2026, Calendar.DECEMBER, 1, 15, 30)));
-        assertEquals(1, adapter.getClosestPositionToDate(event, new GregorianCalendar(2026, Calendar.DECEMBER, 17, 8, 0)));
-        assertEquals(1, adapter.getClosestPositionToDate(event, new GregorianCalendar(2027, Calendar.JANUARY, 3, 8, 0)));
+        assertEquals(1, adapter.getClosestPositionToDate(event, new GregorianCalendar(2026, Calendar.DECEMBER, 1, 15, 30)));
+        assertEquals(2, adapter.getClosestPositionToDate(event, new GregorianCalendar(2026, Calendar.DECEMBER, 17, 8, 0)));
+        assertEquals(2, adapter.getClosestPositionToDate(event, new GregorianCalendar(2027, Calendar.JANUARY, 3, 8, 0)));
     }
 }

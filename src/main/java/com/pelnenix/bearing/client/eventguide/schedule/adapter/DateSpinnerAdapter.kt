@@ -94,8 +94,13 @@ class DateSpinnerAdapter(context: Context, cursor: Cursor) :
             ceiling = itemsAsNavigableSet.floor(dateWithTimeZoneOffset)
         }
         // The array comes from a TreeSet, so it is sorted ascending, which binarySearch needs. The
-        // index counts date rows only.
-        return Arrays.binarySearch(itemsAsNavigableSet.toTypedArray(), ceiling)
+        // index counts date rows only, so a before-event first row moves the position by one.
+        val index = Arrays.binarySearch(itemsAsNavigableSet.toTypedArray(), ceiling)
+        val beforeEventString =
+            ApplicationDelegate.getContext().getString(R.string.schedule_schedule_before_event)
+        return if (index >= 0
+            && (getItem(0) as Cursor).getStringOrNull("display_text") == beforeEventString
+        ) index + 1 else index
     }
 
     override fun swapCursor(c: Cursor?): Cursor? {
