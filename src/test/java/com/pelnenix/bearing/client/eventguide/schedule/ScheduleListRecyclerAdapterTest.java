@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelnenix.bearing.R;
 import com.pelnenix.bearing.client.eventguide.schedule.adapter.ScheduleListRecyclerAdapter;
+import com.pelnenix.bearing.client.eventguide.schedule.view.ScheduleListItemViewHolder;
 import com.pelnenix.bearing.client.eventguide.schedule.viewmodel.ScheduleListItemData;
 import com.pelnenix.bearing.client.model.Event;
 
@@ -52,8 +53,9 @@ public class ScheduleListRecyclerAdapterTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         RecyclerView list = new RecyclerView(activity);
         list.setLayoutManager(new LinearLayoutManager(activity));
-        list.setAdapter(new ScheduleListRecyclerAdapter(items,
-                (position, activityOid, scheduled, limited) -> toggles.add(position + activityOid + scheduled + limited)));
+        ScheduleListRecyclerAdapter adapter = new ScheduleListRecyclerAdapter(items,
+                (position, activityOid, scheduled, limited) -> toggles.add(position + activityOid + scheduled + limited));
+        list.setAdapter(adapter);
         activity.setContentView(list);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
@@ -85,6 +87,16 @@ public class ScheduleListRecyclerAdapterTest {
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals("S1", detail.getData().getQueryParameter("oid"));
         assertEquals("Meeting", detail.getStringExtra("name"));
+
+        // A holder that showed a pending invitation and is rebound to a session with a capacity
+        // status gets the plain background back.
+        ScheduleListItemViewHolder recycled = (ScheduleListItemViewHolder) list.findViewHolderForAdapterPosition(0);
+        items.get(1).isOrganizer = false;
+        items.get(1).myInvitationState = "pending";
+        adapter.onBindViewHolder(recycled, 1);
+        assertEquals(R.drawable.list_selector_schedule_pending, shadowOf(recycled.itemView.getBackground()).getCreatedFromResId());
+        adapter.onBindViewHolder(recycled, 0);
+        assertEquals(R.drawable.list_selector_schedule, shadowOf(recycled.itemView.getBackground()).getCreatedFromResId());
     }
 
     private static String text(View row, int id) {

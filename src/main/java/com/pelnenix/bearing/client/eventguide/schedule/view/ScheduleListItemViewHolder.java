@@ -397,9 +397,9 @@ public class ScheduleListItemViewHolder extends RecyclerView.ViewHolder implemen
             pillState = setCellStateForAppointment(itemData);
         } else {
             if (itemData.getCapacityStatus(overrideSessionLimits, user) != defaultSessionLimit) {
-                // Sessions with a capacity status get a capacity pill; the row background is not
-                // reset on this branch.
+                // Sessions with a capacity status get a capacity pill and the default background.
                 pillState = PillView.PillState.newInstanceWithSessionCapacity(itemData.getCapacityStatus(overrideSessionLimits, user));
+                itemView.setBackgroundResource(R.drawable.list_selector_schedule);
             } else {
                 pillState = new PillView.PillState();
                 itemView.setBackgroundResource(R.drawable.list_selector_schedule);
