@@ -301,7 +301,7 @@ public class ScheduleListItemViewHolder extends RecyclerView.ViewHolder implemen
             set.clone((ConstraintLayout) timezoneContainer);
             // Chain style is read from the chain's head view, so it is set on the icon, which
             // starts the chain.
-            set.setHorizontalChainStyle(timezoneIcon.getId(), ConstraintSet.CHAIN_SPREAD_INSIDE);
+            set.setHorizontalChainStyle(timezoneIcon.getId(), ConstraintSet.CHAIN_PACKED);
             set.applyTo((ConstraintLayout) timezoneContainer);
         }
     }
